@@ -1,6 +1,6 @@
 package com.lorsalin.video.common
 
-import coin.CoinApi.CoinRequest
+import coin.request.CoinRequest
 import coin.CoinResponse
 import coincallback.CoinCallback
 import coinerror.CoinError

@@ -52,7 +52,7 @@ class GetCoinRewardDialog(
 
         binding.run {
             value.text = "+$amount"
-            var yuan = formatYuan(q8.h_2.c(amount, 100L))
+            var yuan = formatYuan(amount.coerceAtLeast(100L))
             yuan = "约${yuan}元"
             this.yuan.text = yuan
         }
@@ -84,7 +84,7 @@ class GetCoinRewardDialog(
     }
 
     private fun onDialogShow(di: DialogInterface) {
-        AdManager.getInstance().notifyShown()
+        AdManager.instance.notifyShown()
     }
 
     override fun show() {

@@ -1,6 +1,5 @@
 package com.lorsalin.video.dialog
 
-import analytics.Analytics
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
@@ -8,8 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.lorsalin.video.base.BaseDialog
-import com.lorsalin.video.common.toast
+import com.lorsalin.video.common.ViewUtils
 import com.lorsalin.video.databinding.LayoutInviteCodeDialogBinding
+import stats.Analytics
 
 class InviteCodeDialog(context: Context, private val onSubmit: ((String) -> Unit)?) : BaseDialog(context) {
 
@@ -41,7 +41,7 @@ class InviteCodeDialog(context: Context, private val onSubmit: ((String) -> Unit
             onSubmit?.invoke(binding.editText.text?.trim().toString())
             dismiss()
         } else {
-            toast("请填写邀请码")
+            ViewUtils.toast("请填写邀请码")
         }
     }
 

@@ -1,6 +1,5 @@
 package com.lorsalin.video.dialog
 
-import analytics.Analytics
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.text.Spannable
@@ -20,12 +19,13 @@ import com.lorsalin.video.base.BaseDialog
 import com.lorsalin.video.base.PrefsManager
 import com.lorsalin.video.common.ViewUtils
 import com.lorsalin.video.databinding.DialogLoginBinding
-import com.lorsalin.video.net.await
-import com.lorsalin.video.net.httpService
-import com.lorsalin.video.net.toRequestBody
+import com.lorsalin.video.net.apiService
+import com.lorsalin.video.net.awaitResult
+import com.lorsalin.video.net.toJsonBody
 import com.lorsalin.video.ui.viewmodel.UserManager
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import stats.Analytics
 
 class LoginDialog(context: Context) : BaseDialog(context) {
 
@@ -62,7 +62,7 @@ class LoginDialog(context: Context) : BaseDialog(context) {
     private fun onLoginClick(context: Context, view: View) {
         Analytics.onEvent("login_click")
         if (!binding.checkbox.isChecked) {
-            ViewUtils.showToast(context.getString(R.string.login_agree_first))
+            ViewUtils.toast(context.getString(R.string.login_agree_first))
             return
         }
 
@@ -81,9 +81,9 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                             (context as BaseActivity).lifecycleScope.launch {
                                 MainScope().launch {
                                     val params = mapOf("invitationCode" to code)
-                                    val result = httpService.bindInvitationCode(params.toRequestBody()).await()
+                                    val result = awaitResult(apiService().bindInvitationCode(toJsonBody(params)))
                                     // A null result counts as a failed bind.
-                                    ViewUtils.showToastRes(if (result?.isSuccess() == true) R.string.bind_success else R.string.bind_fail)
+                                    ViewUtils.toast(if (result?.isSuccess() == true) R.string.bind_success else R.string.bind_fail)
                                 }
                             }
                         }.showWithReport("bind_code_dia_show_b")
@@ -93,7 +93,7 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                 PrefsManager.refreshUser()
             } else {
                 Analytics.onEvent("login_fail")
-                ViewUtils.showToastRes(R.string.login_error)
+                ViewUtils.toast(R.string.login_error)
             }
         }
     }

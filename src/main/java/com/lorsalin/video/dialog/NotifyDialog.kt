@@ -1,6 +1,5 @@
 package com.lorsalin.video.dialog
 
-import analytics.Analytics
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -20,6 +19,7 @@ import com.lorsalin.video.common.ViewUtils
 import com.lorsalin.video.databinding.DialogNotifyBinding
 import com.lorsalin.video.net.RewardReporter
 import com.lorsalin.video.utils.AdManager
+import stats.Analytics
 import kotlin.random.Random
 
 class NotifyDialog(context: Context) : BaseDialog(context) {
@@ -71,7 +71,7 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
         RewardReporter.report("out_notify_click")
         // Goes straight to MainActivity if one exists; otherwise it goes through SplashActivity.
         val intent = Intent(context, if (App.instance.mainActivity != null) MainActivity::class.java else SplashActivity::class.java)
-        intent.data = NotifyUri.createUri()
+        intent.data = NotifyUri.notifyUri
         context.startActivity(intent)
         dismiss()
     }

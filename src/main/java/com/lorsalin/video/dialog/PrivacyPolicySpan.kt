@@ -10,7 +10,7 @@ import com.lorsalin.video.ui.WebViewActivity
 
 class PrivacyPolicySpan(private val context: Context, private val dialog: LoginDialog) : ClickableSpan() {
     override fun onClick(view: View) {
-        WebViewActivity.startWebView(context, context.getString(R.string.privacy_policy), "https://res.app.example/static/app/privacy-policy.html")
+        WebViewActivity.start(context, context.getString(R.string.privacy_policy), "https://res.app.example/static/app/privacy-policy.html")
     }
 
     override fun updateDrawState(ds: TextPaint) {

@@ -19,12 +19,12 @@ import com.lorsalin.video.R
 import com.lorsalin.video.base.BaseDialog
 import com.lorsalin.video.base.PrefsManager
 import com.lorsalin.video.common.ActivityAdHelper
+import com.lorsalin.video.common.ViewUtils
 import com.lorsalin.video.common.AdRewardTracker
 import com.lorsalin.video.common.AdLoader
 import com.lorsalin.video.common.animateButton
 import com.lorsalin.video.common.awaitRewardAd
 import com.lorsalin.video.common.isFastClick
-import com.lorsalin.video.common.showToast
 import com.lorsalin.video.databinding.DialogRewardBinding
 import com.lorsalin.video.entity.AppReward
 import com.lorsalin.video.flowbus.FlowBus
@@ -32,14 +32,14 @@ import com.lorsalin.video.flowbus.GotRedAndCoinEvent
 import com.lorsalin.video.net.RewardReporter
 import com.lorsalin.video.net.apiService
 import com.lorsalin.video.net.awaitBody
-import com.lorsalin.video.net.toBody
+import com.lorsalin.video.net.toJsonBody
 import com.lorsalin.video.ui.viewmodel.UserManager
 import com.lorsalin.video.utils.AdManager
 import com.lorsalin.video.view.NativeAdView
 import coin.request.CoinRequest
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import tracking.Analytics
+import stats.Analytics
 import java.io.IOException
 
 /**
@@ -215,20 +215,20 @@ class RewardDialog(
         // analytics.
         if (context is FragmentActivity) {
             ActivityAdHelper.showRewardVideo(context, object : AdRewardTracker() {
-                override fun onAdShowed(sid: String?) {
-                    super.onAdShowed(sid)
+                override fun onStarted() {
+                    super.onStarted()
                     // The callback runs when the video starts showing, before any reward is
                     // granted.
                     callback?.invoke()
                 }
 
-                override fun onAdFailed(sid: String?) {
-                    super.onAdFailed(sid)
+                override fun onAdError(type: String?) {
+                    super.onAdError(type)
                     // Reports the "no_ad" reason before closing. Callers can tell outcomes apart
                     // by the exception messages "no_ad", "no_reward" and "close".
                     resultCallback?.invoke(Result.failure(IOException("no_ad")))
                     dismiss()
-                    showToast(R.string.reward_no_ad)
+                    ViewUtils.toast(R.string.reward_no_ad)
                 }
 
                 override fun onRewardGranted(rewardTid: String) {
@@ -236,7 +236,7 @@ class RewardDialog(
                     scope.launch {
                         val rewardDeferred = async {
                             apiService().reward(
-                                toBody(mapOf(
+                                toJsonBody(mapOf(
                                     "taskCode" to taskCode,
                                     "rewardType" to 3,
                                     "adid" to tid,
@@ -246,7 +246,7 @@ class RewardDialog(
                                 ))). awaitBody()
                         }
                         // Coins are only requested when the video counted as rewarded
-                        val coinDeferred = if (isRewarded()) async {
+                        val coinDeferred = if (isRewarded) async {
                             val request = CoinRequest()
                             request.taskCode = taskCode
                             request.adid = tid
@@ -273,7 +273,7 @@ class RewardDialog(
                         // enough to credit and report success.
                         if (coinResponse == null && rewardResponse == null) {
                             resultCallback?.invoke(Result.failure(IOException("no_reward")))
-                            showToast(R.string.reward_failed)
+                            ViewUtils.toast(R.string.reward_failed)
                         } else {
                             // These reports are sent even when coinValue is 0.
                             RewardReporter.reportCoinStart(coinValue)
@@ -354,7 +354,7 @@ class RewardDialog(
 
             scope.launch {
                 val response =
-                    apiService().reward(toBody(mapOf("taskCode" to taskCode, "rewardType" to 3, "amount" to onlyRedAmount, "round" to round)))
+                    apiService().reward(toJsonBody(mapOf("taskCode" to taskCode, "rewardType" to 3, "amount" to onlyRedAmount, "round" to round)))
                         .awaitBody()
                 if (response != null) {
                     UserManager.addRed(response.redAmount)
@@ -365,7 +365,7 @@ class RewardDialog(
                 }else{
                     // This exception has no message, unlike the other failure reasons.
                     resultCallback?.invoke(Result.failure(IOException()))
-                    showToast(R.string.reward_failed)
+                    ViewUtils.toast(R.string.reward_failed)
                 }
                 dismiss()
             }

@@ -10,18 +10,18 @@ import androidx.lifecycle.withResumed
 import coin.request.CoinRequest
 import com.lorsalin.video.base.BaseDialog
 import com.lorsalin.video.common.ActivityAdHelper
-import com.lorsalin.video.common.startScaleAnim
-import com.lorsalin.video.common.toastRes
+import com.lorsalin.video.common.AdRewardTracker
+import com.lorsalin.video.common.ViewUtils
+import com.lorsalin.video.common.animateButton
 import com.lorsalin.video.databinding.DialogGetHappyRewardBinding
 import com.lorsalin.video.entity.AppReward
 import com.lorsalin.video.flowbus.RewardSuccessDialogShowEvent
 import com.lorsalin.video.flowbus.postEvent
 import com.lorsalin.video.net.apiService
-import com.lorsalin.video.net.awaitOrNull
-import com.lorsalin.video.net.reportCoinReward
-import com.lorsalin.video.net.updateCoinBalance
-import com.lorsalin.video.net.updateCoinTotal
+import com.lorsalin.video.net.RewardReporter
+import com.lorsalin.video.net.awaitBody
 import com.lorsalin.video.ui.viewmodel.TaskManager
+import com.lorsalin.video.ui.viewmodel.UserManager
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -37,29 +37,29 @@ class RewardGetDialog(
         setContentView(mBinding.root)
         mBinding.multipleBt.setOnClickListener {
             val activity = context
-            ActivityAdHelper.showRewardVideo(activity, object : RewardAdListener() {
-                override fun onAdShowSimple() {
+            ActivityAdHelper.showRewardVideo(activity, object : AdRewardTracker() {
+                override fun onStarted() {
                     lifecycleScope.launch {
                         // With no current ad, empty strings are sent for the ad id and ecpm.
                         val reward = apiService().getMaxReward(
                             "DVR0001",
                             ActivityAdHelper.currentAd()?.adId ?: "",
                             ActivityAdHelper.currentAd()?.ecpm?.toInt()?.toString() ?: ""
-                        ).awaitOrNull()
+                        ).awaitBody()
                         // Fall back to the coins this dialog was opened with
                         val coins = reward?.coins ?: rewardCoins
                         mBinding.coinText.text = coins.toString()
                     }
                 }
 
-                override fun onRewardedVideoSimple(transId: String) {
+                override fun onRewardGranted(transId: String) {
                     lifecycleScope.launch {
                         // Both claims start at once, so the wait is the slower of the two rather
                         // than their sum.
                         val redDeferred = async {
                             apiService().receiveReward(
                                 mapOf("taskCode" to "DVR0001", "rewardType" to 3)
-                            ).awaitOrNull()
+                            ).awaitBody()
                         }
                         var coins = 0L
                         val coinDeferred = async {
@@ -68,22 +68,21 @@ class RewardGetDialog(
                             ActivityAdHelper.receiveCoins(request, transId, rewardCoins)
                         }
                         val coinResult = coinDeferred.await()
-                        coins = coinResult?.coins ?: 0L
+                        coins = coinResult?.amount ?: 0L
                         val red = redDeferred.await()
-                        val redAmount = red?.amount ?: 0L
+                        val redAmount = red?.redAmount ?: 0L
                         // The reward fails only when both claims return nothing; if one succeeds,
                         // the missing part counts as 0.
                         if (coinResult == null && red == null) {
                             callback?.invoke(false)
-                            toastRes(2131820729)
+                            ViewUtils.toast(2131820729)
                             return@launch
                         }
                         // Tasks and coin totals are refreshed only after at least one claim
                         // succeeded, using the coins actually granted rather than rewardCoins.
                         TaskManager.refreshTasks(false)
-                        updateCoinBalance(coins)
-                        updateCoinTotal(coins)
-                        reportCoinReward(coins)
+                        UserManager.addCoin(coins)
+                        RewardReporter.reportCoin(coins)
                         // Show the success dialog only once the activity is resumed
                         launch {
                             (activity as LifecycleOwner).withResumed {
@@ -100,7 +99,7 @@ class RewardGetDialog(
             TaskManager.currentTask.asFlow().collect { task ->
                 if (task != null) {
                     mBinding.continueBtn.visibility = View.VISIBLE
-                    mBinding.continueBtn.startScaleAnim()
+                    mBinding.continueBtn.animateButton()
                 } else {
                     mBinding.continueBtn.visibility = View.GONE
                 }

@@ -10,7 +10,7 @@ import com.lorsalin.video.ui.WebViewActivity
 
 class UserAgreementSpan(private val context: Context, private val dialog: LoginDialog) : ClickableSpan() {
     override fun onClick(view: View) {
-        WebViewActivity.startWebView(context, context.getString(R.string.user_agreement), "https://res.app.example/static/app/user_agreement.html")
+        WebViewActivity.start(context, context.getString(R.string.user_agreement), "https://res.app.example/static/app/user_agreement.html")
     }
 
     /**

@@ -19,7 +19,7 @@ import com.lorsalin.video.common.ActivityAdHelper
 import com.lorsalin.video.common.AdRewardTracker
 import com.lorsalin.video.common.ViewUtils
 import com.lorsalin.video.databinding.FragmentSignBinding
-import com.lorsalin.video.dialog.RewardDialog2
+import com.lorsalin.video.dialog.GetCoinRewardDialog
 import com.lorsalin.video.dialog.SignRuleDialog
 import com.lorsalin.video.net.apiService
 import com.lorsalin.video.net.awaitResult
@@ -58,9 +58,9 @@ class SignFragment : BaseFragment() {
      */
     private fun onSignTaskClicked(sign: SignInfo.SignTask) {
         if (sign.isAvailable()) {
-            ActivityAdHelper.showRewardedVideo(requireActivity(), object : AdRewardTracker() {
-                override fun onError(errorMsg: String) {
-                    super.onError(errorMsg)
+            ActivityAdHelper.showRewardVideo(requireActivity(), object : AdRewardTracker() {
+                override fun onAdError(type: String?) {
+                    super.onAdError(type)
                     ViewUtils.toast(R.string.video_load_failed_review)
                 }
 
@@ -90,7 +90,7 @@ class SignFragment : BaseFragment() {
                             // Refresh first so the list shows the new state behind the reward
                             // dialog.
                             TaskManager.refresh()
-                            RewardDialog2(requireActivity(), sign.day, sign.point).show()
+                            GetCoinRewardDialog(requireActivity(), sign.point) { it.dismiss() }.show()
                         } else {
                             ViewUtils.toast(R.string.req_failed_review)
                         }
@@ -183,8 +183,8 @@ class SignFragment : BaseFragment() {
                                     // The hand sits 40dp below the item's top in window
                                     // coordinates. For example, item y=300px at density 2 gives
                                     // 300+80=380px.
-                                    topMargin = location[1] + ViewUtils.dpToPx(40f).toInt()
-                                    marginEnd = ViewUtils.dpToPx(40f).toInt()
+                                    topMargin = location[1] + ViewUtils.dp(40f).toInt()
+                                    marginEnd = ViewUtils.dp(40f).toInt()
                                 }
                             guide.addView(hand, buttonLayoutParams)
 

@@ -1,0 +1,8 @@
+package com.lorsalin.video.utils
+
+import android.util.Log
+
+/** Debug log. */
+object d {
+    fun a(msg: String) = Log.d("video", msg)
+}

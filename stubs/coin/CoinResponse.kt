@@ -1,0 +1,4 @@
+// Stand-in for the coin-reward SDK's answer to a claim.
+package coin
+
+class CoinResponse(val amount: Long)
