@@ -1,5 +1,7 @@
 package com.lorsalin.video.dialog
 
+import android.graphics.Rect
+import android.graphics.drawable.InsetDrawable
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
@@ -11,6 +13,7 @@ import com.lorsalin.video.MainActivity
 import com.lorsalin.video.R
 import com.lorsalin.video.SplashActivity
 import com.lorsalin.video.common.NotifyUri
+import com.lorsalin.video.common.ViewUtils
 import com.lorsalin.video.ui.SettingActivity
 import com.lorsalin.video.ui.viewmodel.TaskManager
 import com.lorsalin.video.utils.AdManager
@@ -84,6 +87,10 @@ class NotifyDialogTest : AppTest() {
             styles += gravity
             val animation = if (gravity == Gravity.TOP) R.style.TranslateTopDialogAnim else R.style.FadeDialogAnim
             assertEquals(animation, dialog.window!!.attributes.windowAnimations)
+            if (gravity == Gravity.TOP) {
+                val inset = Rect().also { (dialog.window!!.decorView.background as InsetDrawable).getPadding(it) }
+                assertEquals(ViewUtils.dp(30f).toInt(), inset.top)
+            }
             dialog.tap()
             val opened = shadowOf(main).nextStartedActivity
             assertEquals(MainActivity::class.java.name, opened.component?.className)
