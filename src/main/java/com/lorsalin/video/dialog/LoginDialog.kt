@@ -23,7 +23,6 @@ import com.lorsalin.video.net.apiService
 import com.lorsalin.video.net.awaitResult
 import com.lorsalin.video.net.toJsonBody
 import com.lorsalin.video.ui.viewmodel.UserManager
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import stats.Analytics
 
@@ -66,10 +65,9 @@ class LoginDialog(context: Context) : BaseDialog(context) {
             return
         }
 
-        // The context must be a FragmentActivity or this cast throws. A successful response that
-        // arrives after the dialog has closed also goes to the failure branch.
+        // The context must be a FragmentActivity or this cast throws.
         UserManager.login((context as FragmentActivity).lifecycleScope) { response ->
-            if (response.isSuccess && isShowing) {
+            if (response.isSuccess) {
                 Analytics.onEvent("login_success")
                 dismiss()
                 // The dialog is dismissed before the listener runs.
@@ -79,7 +77,7 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                         // This callback casts the context to BaseActivity, so it must be one.
                         InviteCodeDialog(context) { code ->
                             (context as BaseActivity).lifecycleScope.launch {
-                                MainScope().launch {
+                                launch {
                                     val params = mapOf("invitationCode" to code)
                                     val result = awaitResult(apiService().bindInvitationCode(toJsonBody(params)))
                                     // A null result counts as a failed bind.

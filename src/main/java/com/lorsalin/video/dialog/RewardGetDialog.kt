@@ -83,6 +83,7 @@ class RewardGetDialog(
                         TaskManager.refreshTasks(false)
                         UserManager.addCoin(coins)
                         RewardReporter.reportCoin(coins)
+                        callback?.invoke(true)
                         // Show the success dialog only once the activity is resumed
                         launch {
                             (activity as LifecycleOwner).withResumed {

@@ -31,6 +31,7 @@ class RewardGetDialogTest : AppTest() {
         assertEquals("600", dialog.findViewById<TextView>(R.id.coinText).text.toString())
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("+50", "+100")))
         assertEquals(50L, Backend.guest.red)
+        assertEquals(true, claimed)
     }
 
     @Test
