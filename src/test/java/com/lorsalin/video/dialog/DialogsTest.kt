@@ -30,7 +30,10 @@ class GetCoinRewardDialogTest : AppTest() {
 
     @Test
     fun showsTheCoinsAndOffersMoreOnceThereAreTasks() {
+        TaskManager.tasks.value = null
         val main = startMain()
+        // The sign page's own refresh must land before the tasks are emptied.
+        idleUntil { !TaskManager.tasks.value.isNullOrEmpty() }
         TaskManager.tasks.value = emptyList()
         var more: GetCoinRewardDialog? = null
         val dialog = GetCoinRewardDialog(main, 20) { more = it }.apply { show() }

@@ -46,6 +46,7 @@ class RewardGetDialogTest : AppTest() {
 
     @Test
     fun continueShowsOnlyWhileATaskIsCurrent() {
+        TaskManager.currentTask.value = null
         val dialog = RewardGetDialog(startMain(), 100, null).apply { show() }
         val continueBtn = dialog.findViewById<View>(R.id.continueBtn)
         idleUntil { continueBtn.visibility == View.VISIBLE }
