@@ -3,7 +3,7 @@ package com.lorsalin.video.ui.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.lorsalin.video.base.PrefsManager
-import com.lorsalin.video.common.h0_2
+import com.lorsalin.video.common.WeChatHelper
 import com.lorsalin.video.entity.User
 import com.lorsalin.video.net.ApiResponse
 import com.lorsalin.video.net.apiService
@@ -38,7 +38,7 @@ object UserManager {
     /** Asks WeChat for a login code, then logs in on the backend with it. */
     fun login(scope: CoroutineScope, callback: (ApiResponse<User>) -> Unit) {
         val pending = CompletableDeferred<SendAuth.Resp>().also { auth = it }
-        h0_2.d().sendReq(SendAuth.Req().apply {
+        WeChatHelper.api().sendReq(SendAuth.Req().apply {
             this.scope = "snsapi_userinfo"
             state = "login"
         })

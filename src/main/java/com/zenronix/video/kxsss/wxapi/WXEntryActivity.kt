@@ -3,8 +3,8 @@ package com.zenronix.video.kxsss.wxapi
 import android.content.Intent
 import android.os.Bundle
 import com.lorsalin.video.base.BaseActivity
-import com.lorsalin.video.common.h0_2
-import com.lorsalin.video.utils.d
+import com.lorsalin.video.common.WeChatHelper
+import com.lorsalin.video.utils.LogUtils
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -14,7 +14,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        h0_2.d().handleIntent(intent, this)
+        WeChatHelper.api().handleIntent(intent, this)
     }
 
     /**
@@ -23,15 +23,15 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        h0_2.d().handleIntent(intent, this)
+        WeChatHelper.api().handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq) {}
 
     override fun onResp(resp: BaseResp?) {
-        d.a("WXEntryActivity onResp "+resp)
+        LogUtils.d("WXEntryActivity onResp "+resp)
         resp?.let {
-            h0_2.e(it)
+            WeChatHelper.handleResp(it)
         }
         // Finishes whether or not a response arrived.
         finish()

@@ -9,16 +9,16 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /** WeChat for the app. */
-object h0_2 {
+object WeChatHelper {
 
     /** The app's WeChat API, registered with the app id. */
-    fun d(): IWXAPI {
+    fun api(): IWXAPI {
         val appId = App.instance.getString(R.string.wx_app_id)
         return WXAPIFactory.createWXAPI(App.instance, appId, true).apply { registerApp(appId) }
     }
 
     /** Hands WeChat's answer to a login on. */
-    fun e(resp: BaseResp) {
+    fun handleResp(resp: BaseResp) {
         if (resp is SendAuth.Resp) UserManager.onAuthResp(resp)
     }
 }

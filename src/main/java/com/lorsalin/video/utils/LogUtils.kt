@@ -3,6 +3,6 @@ package com.lorsalin.video.utils
 import android.util.Log
 
 /** Debug log. */
-object d {
-    fun a(msg: String) = Log.d("video", msg)
+object LogUtils {
+    fun d(msg: String) = Log.d("video", msg)
 }
