@@ -8,6 +8,7 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import coin.request.CoinRequest
+import com.lorsalin.video.R
 import com.lorsalin.video.base.BaseDialog
 import com.lorsalin.video.common.ActivityAdHelper
 import com.lorsalin.video.common.AdRewardTracker
@@ -36,8 +37,7 @@ class RewardGetDialog(
     init {
         setContentView(mBinding.root)
         mBinding.multipleBt.setOnClickListener {
-            val activity = context
-            ActivityAdHelper.showRewardVideo(activity, object : AdRewardTracker() {
+            ActivityAdHelper.showRewardVideo(context, object : AdRewardTracker() {
                 override fun onStarted() {
                     lifecycleScope.launch {
                         // With no current ad, empty strings are sent for the ad id and ecpm.
@@ -61,21 +61,20 @@ class RewardGetDialog(
                                 mapOf("taskCode" to "DVR0001", "rewardType" to 3)
                             ).awaitBody()
                         }
-                        var coins = 0L
                         val coinDeferred = async {
                             val request = CoinRequest()
                             request.taskCode = "DVR0001"
                             ActivityAdHelper.receiveCoins(request, transId, rewardCoins)
                         }
                         val coinResult = coinDeferred.await()
-                        coins = coinResult?.amount ?: 0L
+                        val coins = coinResult?.amount ?: 0L
                         val red = redDeferred.await()
                         val redAmount = red?.redAmount ?: 0L
                         // The reward fails only when both claims return nothing; if one succeeds,
                         // the missing part counts as 0.
                         if (coinResult == null && red == null) {
                             callback?.invoke(false)
-                            ViewUtils.toast(2131820729)
+                            ViewUtils.toast(R.string.reward_get_failed)
                             return@launch
                         }
                         // Tasks and coin totals are refreshed only after at least one claim
@@ -86,7 +85,7 @@ class RewardGetDialog(
                         callback?.invoke(true)
                         // Show the success dialog only once the activity is resumed
                         launch {
-                            (activity as LifecycleOwner).withResumed {
+                            (context as LifecycleOwner).withResumed {
                                 postEvent(RewardSuccessDialogShowEvent, AppReward(redAmount, coins), 300L)
                             }
                         }

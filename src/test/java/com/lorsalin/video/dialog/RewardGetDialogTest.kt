@@ -40,7 +40,7 @@ class RewardGetDialogTest : AppTest() {
         RewardManager.getInstance().serviceUp = false
         val dialog = clickMultiple()
         idleUntil { claimed == false }
-        assertEquals(dialog.context.getString(2131820729), toast())
+        assertEquals(dialog.context.getString(R.string.reward_get_failed), toast())
         assertEquals("100", dialog.findViewById<TextView>(R.id.coinText).text.toString())
     }
 
