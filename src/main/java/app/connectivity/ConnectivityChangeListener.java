@@ -18,10 +18,6 @@ public class ConnectivityChangeListener {
     this.context = context;
   }
 
-  public static Context getContext(ConnectivityChangeListener listener) {
-    return listener.context;
-  }
-
   /**
    * 注册网络连接改变监听器
    */
@@ -59,8 +55,7 @@ public class ConnectivityChangeListener {
   public BroadcastReceiver receiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      ConnectivityManager connectivityManager = (ConnectivityManager) ConnectivityChangeListener
-          .getContext(ConnectivityChangeListener.this)
+      ConnectivityManager connectivityManager = (ConnectivityManager) ConnectivityChangeListener.this.context
           .getSystemService(Context.CONNECTIVITY_SERVICE);
 
       // Stays null if the lookup throws, so a failed query is handled the same as having no
@@ -75,8 +70,7 @@ public class ConnectivityChangeListener {
       // A network that is still connecting already counts as connected.
       if (info != null && info.isConnectedOrConnecting()) {
         // 有网络接入
-        StatSessionManager.getInstance(
-            ConnectivityChangeListener.getContext(ConnectivityChangeListener.this)).onConnected();
+        StatSessionManager.getInstance(ConnectivityChangeListener.this.context).onConnected();
 
         // Any other connection type still starts the session but reports no network type.
         if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -109,8 +103,7 @@ public class ConnectivityChangeListener {
         }
       } else {
         // 没有网络接入
-        StatSessionManager.getInstance(
-            ConnectivityChangeListener.getContext(ConnectivityChangeListener.this)).onDisconnected();
+        StatSessionManager.getInstance(ConnectivityChangeListener.this.context).onDisconnected();
       }
     }
   };
