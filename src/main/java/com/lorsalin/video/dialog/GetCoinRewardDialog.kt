@@ -52,9 +52,7 @@ class GetCoinRewardDialog(
 
         binding.run {
             value.text = "+$amount"
-            var yuan = formatYuan(amount.coerceAtLeast(100L))
-            yuan = "约${yuan}元"
-            this.yuan.text = yuan
+            yuan.text = "约${formatYuan(amount.coerceAtLeast(100L))}元"
         }
         window?.run {
 

@@ -38,7 +38,7 @@ class InviteCodeDialog(context: Context, private val onSubmit: ((String) -> Unit
         // being submitted.
         val text = binding.editText.text?.trim().toString()
         if (text != "") {
-            onSubmit?.invoke(binding.editText.text?.trim().toString())
+            onSubmit?.invoke(text)
             dismiss()
         } else {
             ViewUtils.toast("请填写邀请码")

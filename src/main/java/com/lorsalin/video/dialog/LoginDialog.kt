@@ -77,12 +77,10 @@ class LoginDialog(context: Context) : BaseDialog(context) {
                         // This callback casts the context to BaseActivity, so it must be one.
                         InviteCodeDialog(context) { code ->
                             (context as BaseActivity).lifecycleScope.launch {
-                                launch {
-                                    val params = mapOf("invitationCode" to code)
-                                    val result = awaitResult(apiService().bindInvitationCode(toJsonBody(params)))
-                                    // A null result counts as a failed bind.
-                                    ViewUtils.toast(if (result?.isSuccess() == true) R.string.bind_success else R.string.bind_fail)
-                                }
+                                val params = mapOf("invitationCode" to code)
+                                val result = awaitResult(apiService().bindInvitationCode(toJsonBody(params)))
+                                // A null result counts as a failed bind.
+                                ViewUtils.toast(if (result?.isSuccess() == true) R.string.bind_success else R.string.bind_fail)
                             }
                         }.showWithReport("bind_code_dia_show_b")
                     }

@@ -147,8 +147,7 @@ class SignFragment : BaseFragment() {
                 // The flag is set right after scheduling, before the delayed block runs. So the
                 // guide is tried at most once, even if it never appears because there is no holder
                 // or the last task is unavailable.
-                var signGuideShow = PrefsManager.getFlag("action_sign_guide_show")
-                if (!signGuideShow) {
+                if (!PrefsManager.getFlag("action_sign_guide_show")) {
                     // One-time guide overlay that highlights the first sign item
                     mBinding.recyclerView.postDelayed({
                         val viewHolder = mBinding.recyclerView.findViewHolderForAdapterPosition(0)
